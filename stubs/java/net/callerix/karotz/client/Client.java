@@ -1,4 +1,4 @@
-// Stands in for the Karotz client library, which no registry serves: a TCP client of length-delimited VoosMsg.
+// Stand-in for the Karotz client library: a TCP client of length-delimited VoosMsg.
 package net.callerix.karotz.client;
 
 import java.io.*;
@@ -18,16 +18,12 @@ public class Client {
 	public void connect(String host, int port, int timeout) throws IOException {
 		socket = new Socket();
 		socket.connect(new InetSocketAddress(host, port), timeout);
-		Thread reader = new Thread(() -> {
-			try {
-				VoosMsg msg;
-				while ((msg = VoosMsg.parseDelimitedFrom(socket.getInputStream())) != null) {
-					callbacks.getOrDefault(msg.getId(), m -> {}).onVoosMsg(msg);
-				}
-			} catch (IOException e) {
-				System.err.println(e);
+		Thread reader = new Thread(new FutureTask<>(() -> {
+			for (VoosMsg msg; (msg = VoosMsg.parseDelimitedFrom(socket.getInputStream())) != null;) {
+				callbacks.getOrDefault(msg.getId(), m -> {}).onVoosMsg(msg);
 			}
-		});
+			return null;
+		}));
 		reader.setDaemon(true);
 		reader.start();
 	}
@@ -38,13 +34,9 @@ public class Client {
 	}
 
 	public VoosMsg sendSynchronous(VoosMsg msg, int timeout) throws Exception {
-		BlockingQueue<VoosMsg> replies = new LinkedBlockingQueue<>();
-		send(msg, replies::add);
-		VoosMsg reply = replies.poll(timeout, TimeUnit.MILLISECONDS);
-		if (reply == null) {
-			throw new TimeoutException("No reply to " + msg.getId());
-		}
-		return reply;
+		var reply = new CompletableFuture<VoosMsg>();
+		send(msg, reply::complete);
+		return reply.get(timeout, TimeUnit.MILLISECONDS);
 	}
 
 	public void sendTts(String text, Lang lang, VoosMsgCallback cb) { send(cb, "tts", text, lang); }
@@ -54,16 +46,14 @@ public class Client {
 	public void sendLed(String color, VoosMsgCallback cb) { send(cb, "led", color); }
 	public void sendLedFade(String color, int times, VoosMsgCallback cb) { send(cb, "ledFade", color, times); }
 	public void sendLedPulse(String color, int period, int duration, VoosMsgCallback cb) { send(cb, "ledPulse", color, period, duration); }
-	public void sendEarsMove(int left, int right, VoosMsgCallback cb) { send(cb, "ears", left, right); }
-	public void sendEarsMoveRelative(int left, int right, VoosMsgCallback cb) { send(cb, "earsRelative", left, right); }
-	public void sendEarsReset(VoosMsgCallback cb) { send(cb, "earsReset"); }
+	public void sendEarsMove(int left, int right, VoosMsgCallback cb) { send(cb, "earMove", left, right); }
+	public void sendEarsMoveRelative(int left, int right, VoosMsgCallback cb) { send(cb, "earRelative", left, right); }
+	public void sendEarsReset(VoosMsgCallback cb) { send(cb, "earReset"); }
 	public void sendAsr(List<String> grammar, Lang lang, VoosMsgCallback cb) { send(cb, "asr", String.join(",", grammar), lang); }
 
 	private void send(VoosMsgCallback cb, String command, Object... arguments) {
-		VoosMsg.Builder msg = VoosMsg.newBuilder().setId(UUID.randomUUID().toString()).setInteractiveId(interactiveId).setCommand(command);
-		for (Object argument : arguments) {
-			msg.addArgument(String.valueOf(argument));
-		}
+		var msg = VoosMsg.newBuilder().setId(UUID.randomUUID().toString()).setInteractiveId(interactiveId).setCommand(command);
+		Arrays.stream(arguments).map(String::valueOf).forEach(msg::addArgument);
 		send(msg.build(), cb);
 	}
 

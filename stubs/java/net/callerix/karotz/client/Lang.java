@@ -1,4 +1,4 @@
-// Stands in for the languages of the Karotz client library, which no registry serves.
+// Stand-in for the languages of the Karotz client library.
 package net.callerix.karotz.client;
 
 public enum Lang {

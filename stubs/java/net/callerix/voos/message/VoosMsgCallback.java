@@ -1,4 +1,4 @@
-// Stands in for the callback interface of the VOOS messages, which no registry serves.
+// Stand-in for the callback of the VOOS messages.
 package net.callerix.voos.message;
 
 import net.callerix.voos.message.MessageManager.VoosMsg;
