@@ -137,7 +137,7 @@ public class KarotzJava {
 		} else if ("-asr".equals(args[1])) {
 			// "yes,no" becomes [yes, no]. Entries are not trimmed, and split drops trailing empty
 			// entries.
-			c.sendAsr(Arrays.asList(args[2].split(",")), Lang.FR, cb);
+			c.sendAsr(Arrays.asList(args[2].split(",")), Lang.FR, new VoiceRecogCallback(lock));
 		}
 
 		lock.tryAcquire(5000);

@@ -65,13 +65,15 @@ public class KarotzJavaTest {
 
 	@Test
 	public void eachCommandReachesTheRabbitInItsSession() throws Exception {
+		String printed = null;
 		// What the rabbit gets; the command line drops FR.
 		for (String row : new String[] { "tts Bonjour FR", "photo http://p", "play http://a.mp3", "stop", "led FF0000", "ledFade FF0000 3",
 				"ledPulse FF0000 5 9", "earMove 3 4", "earRelative 3 4", "earReset", "asr oui,non FR" }) {
-			run("-" + row.replace(" FR", ""));
+			printed = run("-" + row.replace(" FR", ""));
 			String sent = "command: \"" + row.replace(" ", "\"\nargument: \"") + "\"\n";
 			assertTrue(row, Pattern.compile("interactive_id: (.+)\n" + Pattern.quote(sent) + "(?s).*interactive_id: \\1\\s+interactive_mode \\{\\s+action: STOP").matcher(out.toString()).find());
 		}
+		assertTrue(printed.contains("oui\nbang\nEnd Session"));
 	}
 
 	@Test
