@@ -17,7 +17,7 @@ public class Rabbit {
 					for (VoosMsg msg; (msg = VoosMsg.parseDelimitedFrom(socket.getInputStream())) != null;) {
 						System.out.println(msg);
 						var reply = VoosMsg.newBuilder().setId(msg.getId()).setEvent(Event.newBuilder().setCode(VReturnCode.OK));
-						if (msg.hasInteractiveMode() && msg.getInteractiveMode().getAction() == InteractiveMode.Action.START) {
+						if (!msg.hasInteractiveId()) {
 							reply.setInteractiveId(UUID.randomUUID().toString());
 						}
 						reply.build().writeDelimitedTo(out);
