@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import net.callerix.karotz.client.Client;
 import net.callerix.karotz.client.Lang;
@@ -140,7 +141,7 @@ public class KarotzJava {
 			c.sendAsr(Arrays.asList(args[2].split(",")), Lang.FR, new VoiceRecogCallback(lock));
 		}
 
-		lock.tryAcquire(5000);
+		lock.tryAcquire(5000, TimeUnit.MILLISECONDS);
 		Thread.sleep(5000);
 		System.out.println("End Session");
 		// Stops the interactive session with a fresh UUID as the message id and the session id
