@@ -130,9 +130,9 @@ public class KarotzJava {
 			c.sendLedPulse(args[2], Integer.parseInt(args[3]), Integer.parseInt(args[4]), cb);
 		} else if ("-earMove".equals(args[1])) {
 			// Non-numeric ear positions throw NumberFormatException before anything is sent.
-			c.sendEarsMove(new Integer(args[2]), new Integer(args[3]), cb);
+			c.sendEarsMove(Integer.parseInt(args[2]), Integer.parseInt(args[3]), cb);
 		} else if ("-earRelative".equals(args[1])) {
-			c.sendEarsMoveRelative(new Integer(args[2]), new Integer(args[3]), cb);
+			c.sendEarsMoveRelative(Integer.parseInt(args[2]), Integer.parseInt(args[3]), cb);
 		} else if ("-earReset".equals(args[1])) {
 			c.sendEarsReset(cb);
 		} else if ("-asr".equals(args[1])) {
